@@ -73,7 +73,7 @@ public class BatteryStatGraphDataSource implements GraphDataSource {
 	
 	public Date getEndDate() {
 		return data.isEmpty() ?
-				new Date() : data.get(getCount() - 1).getDate();
+				new Date() : getDate(getCount() - 1);
 	}
 	
 

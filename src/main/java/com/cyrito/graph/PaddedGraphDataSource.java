@@ -44,7 +44,7 @@ public class PaddedGraphDataSource implements GraphDataSource {
 					* ((pad - position)));
 		}
 		if (position >= getRealCount() + pad) {
-			return new Date(ds.getEndDate().getTime() + ((position - getRealCount()-pad)) * getTimestep());
+			return new Date(ds.getEndDate().getTime() + ((position - getRealCount()-pad) + 1) * getTimestep());
 		}
 		return ds.getDate(position - pad);
 	}
