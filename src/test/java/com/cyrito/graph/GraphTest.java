@@ -1,0 +1,61 @@
+package com.cyrito.graph;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.widget.TextView;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class GraphTest {
+
+	static final long MINUTE = 60000;
+
+	@Test
+	public void drawsAnyDataSourceWithTheCentrePointInTheLabel() {
+		Activity activity = Robolectric.setupActivity(Activity.class);
+		Graph graph = new Graph(activity);
+		activity.setContentView(graph);
+		Date start = new Date(1700000000000L);
+		graph.setDataSource(new SimpleArrayGraphDataSource(start, MINUTE, new double[] { 10, 20, 30, 40, 50, 60, 70, 80 }));
+		graph.setPointWidth(16);
+		ShadowLooper.idleMainLooper();
+
+		// Scrolled to the start, the centre line stands half a screen in: 160 pixels, point 10.
+		graph.scroller.scrollTo(0, 0);
+		graph.draw(new Canvas(Bitmap.createBitmap(graph.getWidth(), graph.getHeight(), Bitmap.Config.ARGB_8888)));
+
+		// The pad is 10 points, so point 10 is the first value.
+		String time = new SimpleDateFormat("h:mm aa").format(start);
+		assertEquals("10% @ " + time, ((TextView) graph.getChildAt(0)).getText().toString());
+	}
+
+	@Test
+	public void padPointsContinueTheDatesStepByStep() {
+		SimpleArrayGraphDataSource data = new SimpleArrayGraphDataSource(new Date(0), MINUTE, new double[] { 1, 2, 3, 4, 5, 6 });
+		data.setScaleFactor(2);
+		PaddedGraphDataSource padded = new PaddedGraphDataSource(data, 3);
+
+		// Three points, three pad points before them and two after.
+		assertEquals(3 + 3 + 2, padded.getCount());
+		for (int position = 1; position < padded.getCount(); position++) {
+			assertEquals(2 * MINUTE, padded.getDate(position).getTime() - padded.getDate(position - 1).getTime());
+		}
+		assertEquals(padded.getStartDate(), padded.getDate(0));
+		assertEquals(padded.getEndDate(), padded.getDate(padded.getCount() - 1));
+		assertEquals(-1.0, padded.getValue(2), 0);
+		assertEquals(1.5, padded.getValue(3), 0);
+		assertEquals(5.5, padded.getValue(5), 0);
+		assertEquals(-1.0, padded.getValue(6), 0);
+	}
+}
