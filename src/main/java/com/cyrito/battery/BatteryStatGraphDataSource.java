@@ -72,8 +72,8 @@ public class BatteryStatGraphDataSource implements GraphDataSource {
 	}
 	
 	public Date getEndDate() {
-		return data.isEmpty() ?
-				new Date() : getDate(getCount() - 1);
+		return getCount() == 0 ?
+				getStartDate() : getDate(getCount() - 1);
 	}
 	
 

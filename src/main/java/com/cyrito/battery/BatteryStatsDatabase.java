@@ -117,8 +117,7 @@ public class BatteryStatsDatabase extends SQLiteOpenHelper {
 		// ranges get different names.
 		String filename = "/sdcard/" + "battery_graph_" + start + "_to_" + end + ".csv";
 
-		try {
-			FileOutputStream fout = new FileOutputStream(new File(filename));
+		try (FileOutputStream fout = new FileOutputStream(new File(filename))) {
 			fout.write(sb.toString().getBytes());
 		} catch (IOException exn) {
 			log("failed to write battery stats to " + filename, exn);

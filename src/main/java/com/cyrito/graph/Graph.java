@@ -585,7 +585,7 @@ public class Graph extends LinearLayout {
 			}
 
 			int firstItem = firstItemInView();
-			float stepWidth = pointWidth;
+			float stepWidth = (width / (count - 1));
 			int maxPoints = lastItemInView() - firstItemInView();
 
 			for (int i = 0; i <= maxPoints && firstItem + i < count; i++) {
@@ -595,7 +595,7 @@ public class Graph extends LinearLayout {
 				float four_hours_as_grid_points = 55;
 
 				// A label every (int)(55 / pointWidth) items: 6 at 8 px, 3 at 16 px, 55 at 1 px.
-				if ((firstItem + i) % ((int) (four_hours_as_grid_points / stepWidth)) == 1) {
+				if ((firstItem + i) % ((int) (four_hours_as_grid_points / pointWidth)) == 1) {
 
 					paint.setColor(Color.DKGRAY);
 					canvas.drawLine(x, 0, x, getMeasuredHeight()

@@ -34,6 +34,10 @@ public class BatteryDataTest {
 		assertEquals(50, source.getValue(1), 0);
 		assertEquals(4 * MINUTE, source.getEndDate().getTime());
 		assertEquals(2 * MINUTE, source.getTimestep());
+
+		// Fewer samples than the scale factor make no point, so the range ends where it starts.
+		source.setData(stats.subList(0, 1));
+		assertEquals(0, source.getEndDate().getTime());
 	}
 
 	@Test
