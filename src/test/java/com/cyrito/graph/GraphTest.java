@@ -29,15 +29,21 @@ public class GraphTest {
 
 	static final long MINUTE = 60000;
 
-	@Test
-	public void drawsAnyDataSourceWithTheCentrePointInTheLabel() {
+	/** Shows eight values, a minute apart from start, at 16 pixels a point. */
+	static Graph graphOfEightValues(Date start) {
 		Activity activity = Robolectric.setupActivity(Activity.class);
 		Graph graph = new Graph(activity);
 		activity.setContentView(graph);
-		Date start = new Date(1700000000000L);
 		graph.setDataSource(new SimpleArrayGraphDataSource(start, MINUTE, new double[] { 10, 20, 30, 40, 50, 60, 70, 80 }));
 		graph.setPointWidth(16);
 		ShadowLooper.idleMainLooper();
+		return graph;
+	}
+
+	@Test
+	public void drawsAnyDataSourceWithTheCentrePointInTheLabel() {
+		Date start = new Date(1700000000000L);
+		Graph graph = graphOfEightValues(start);
 
 		// Scrolled to the start, the centre line stands half a screen in: 160 pixels, point 10.
 		graph.scroller.scrollTo(0, 0);
@@ -51,12 +57,7 @@ public class GraphTest {
 	@Test
 	@Config(qualifiers = "w800dp")
 	public void dateLinesStayUnderTheDataWhenFewPointsAreStretchedToTheScreen() {
-		Activity activity = Robolectric.setupActivity(Activity.class);
-		Graph graph = new Graph(activity);
-		activity.setContentView(graph);
-		graph.setDataSource(new SimpleArrayGraphDataSource(new Date(0), MINUTE, new double[] { 10, 20, 30, 40, 50, 60, 70, 80 }));
-		graph.setPointWidth(16);
-		ShadowLooper.idleMainLooper();
+		Graph graph = graphOfEightValues(new Date(0));
 		// Measured again now that the viewport's width is known, 27 points fill 800 pixels.
 		graph.setPointWidth(16);
 		ShadowLooper.idleMainLooper();
