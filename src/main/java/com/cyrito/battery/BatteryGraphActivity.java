@@ -196,21 +196,21 @@ public class BatteryGraphActivity extends Activity
     {
     	// Keys handled here return true; all other keys go to the default handling.
     	boolean handled = true;
-        if (keyCode == 23) { //KeyEvent.KEYCODE_DPAD_CENTER
+        if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
             updateBatteryDataFromService();
             graph.scrollToEnd();
 
-        } else if (keyCode == 43) { //KeyEvent.KEYCODE_O
+        } else if (keyCode == KeyEvent.KEYCODE_O) {
             dataSource.setScaleFactor(dataSource.getScaleFactor() * 2);
         	graph.setDataSource(dataSource);
 
-        } else if (keyCode == 37) { //KeyEvent.KEYCODE_I
+        } else if (keyCode == KeyEvent.KEYCODE_I) {
             dataSource.setScaleFactor(dataSource.getScaleFactor() / 2);
         	graph.setDataSource(dataSource);
 
-        } else if (keyCode == 19) { //KeyEvent.KEYCODE_DPAD_UP
+        } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
         	graph.zoomIn();
-        } else if (keyCode == 20) { //KeyEvent.KEYCODE_DPAD_DOWN
+        } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
         	graph.zoomOut();
             
         } else {
