@@ -38,9 +38,8 @@ public class BatteryStat {
 
     public static ContentValues getValues(long _date, int _value) {
       ContentValues values = new ContentValues();
-      // Keys must match the database column names.
-      values.put("date", _date);
-      values.put("value", _value);
+      values.put(BatteryStatsDatabase.FIELD_STATS_DATE, _date);
+      values.put(BatteryStatsDatabase.FIELD_STATS_VALUE, _value);
       return values;
     }
     

@@ -26,8 +26,7 @@ public class BatteryStatsDatabase extends SQLiteOpenHelper {
 	public static final int MAX_ENTRIES = 2100;
 	
 	public BatteryStatsDatabase(Context context) {
-		// The database file is named with TABLE_STATS, which holds the same string as DB_NAME.
-		super(context, TABLE_STATS, null, DB_VERSION);
+		super(context, DB_NAME, null, DB_VERSION);
 	}
 
 	

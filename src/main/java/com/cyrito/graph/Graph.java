@@ -296,7 +296,7 @@ public class Graph extends LinearLayout {
 
 	}
 
-	int pendingScrollX = -1;
+	int pendingScrollX = NO_PENDING_SCROLL;
 	int oldPointWidth = 10;
 	int pointWidth = 8;
 	int oldPadSize = 0;
@@ -422,7 +422,7 @@ public class Graph extends LinearLayout {
 			}
 			
 			// A pending scroll is applied once, then cleared.
-			if (pendingScrollX != -1) {
+			if (pendingScrollX != NO_PENDING_SCROLL) {
 				scroller.scrollTo(pendingScrollX, 0);
 				pendingScrollX = NO_PENDING_SCROLL;				
 			}
