@@ -24,4 +24,4 @@ final class BackfillThread extends Thread {
 				SampleBatteryData.sequence3());
 		
 	}
-};
+}

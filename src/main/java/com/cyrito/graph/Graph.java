@@ -85,8 +85,7 @@ public class Graph extends LinearLayout {
 	 * Takes a whole measure spec. The size bits lie below the mode bits, so they don't change the
 	 * result.
 	 */
-	public static String modeToString(int mode) {
-		int spec = mode;
+	public static String modeToString(int spec) {
 		return ((spec & MeasureSpec.AT_MOST) == MeasureSpec.AT_MOST) ? "AT_MOST"
 				: ((spec & MeasureSpec.EXACTLY) == MeasureSpec.EXACTLY) ? "EXACTLY"
 						: "UNSPECIFIED";
@@ -309,8 +308,7 @@ public class Graph extends LinearLayout {
 	 * pendingScrollX.
 	 */
 	public void setDataSource(GraphDataSource ds) {
-		GraphDataSource newDataSource = ds;
-		this.dataSource = padDataSource(newDataSource);
+		this.dataSource = padDataSource(ds);
 
 		calculateNewScrollX((PaddedGraphDataSource) dataSource);
 
@@ -372,7 +370,7 @@ public class Graph extends LinearLayout {
 		public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 			// Example: 99 points at 8 px give 792 px. The width is never less than the viewport or
 			// maxWidthHint. dataSource must be set before measuring.
-			width = (int) (dataSource.getCount() * pointWidth);
+			width = dataSource.getCount() * pointWidth;
 			width = Math.max(width, scroller.getWidth());
 			width = Math.max(width, getMaxWidthHint());
 			int height = MeasureSpec.getSize(heightMeasureSpec);
@@ -387,7 +385,7 @@ public class Graph extends LinearLayout {
 		private class Position {
 			String name;
 			int pos;
-			Bitmap bitmap;;
+			Bitmap bitmap;
 			public Position(String name) {
 				pos = -2;
 				this.name = name;

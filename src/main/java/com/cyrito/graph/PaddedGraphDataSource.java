@@ -14,8 +14,8 @@ public class PaddedGraphDataSource implements GraphDataSource {
 	}
 	public int pad;
 
-	public PaddedGraphDataSource(GraphDataSource ds2, int pad) {
-		this.ds = ds2;
+	public PaddedGraphDataSource(GraphDataSource ds, int pad) {
+		this.ds = ds;
 		this.pad = pad;
 	}
 
