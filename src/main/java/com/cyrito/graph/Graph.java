@@ -125,10 +125,10 @@ public class Graph extends LinearLayout {
 		scroller.setFillViewport(true);
 		
 		RelativeLayout relativeLayout = new RelativeLayout(context);
-		RelativeLayout.LayoutParams mapViewLayoutParams = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams scrollerLayoutParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.FILL_PARENT);
-		relativeLayout.addView(scroller, mapViewLayoutParams);
+		relativeLayout.addView(scroller, scrollerLayoutParams);
 		relativeLayout.addView(getZoomControlsView(context));
 
 		debugTextView = new TextView(context);
